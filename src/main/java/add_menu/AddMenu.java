@@ -59,8 +59,9 @@ public class AddMenu extends Activity {
 	private LinearLayout lay_menu;			//主版面
 	private ImageView img_picture_1,img_picture_2,img_picture_3,img_picture_4;
 	private RelativeLayout pic_del_1,pic_del_2,pic_del_3,pic_del_4;
-	private SqlHepler sqlhepler;			//sql
-	private EditText editname,editaddress,editphone,editremark;
+	protected SqlHepler sqlhepler;			//sql
+	protected EditText editname,editaddress,editphone,editremark;
+	protected RadioButton select_food,select_drink,select_complex,select_yet;
 	private SharedPreferences theme;		//版面風格設定檔
 	private AdView adView;
 	private Thread thread=null;
@@ -70,12 +71,13 @@ public class AddMenu extends Activity {
 	 * select is 0 while no category is chosen, and 1 to 4 for food, drink, complex or yet. picture
 	 * holds the slot (1 to 4) of the camera request in progress.
 	 */
-	private int h,w,ad,picture,select=0;
+	private int h,w,ad,picture;
+	protected int select=0;
 	/**
 	 * Holds the cache-dir file names of the photos taken, in slot order. Index i is shown in slot
 	 * i+1, so removing an entry shifts every later photo down one slot.
 	 */
-	private ArrayList<String> f_name=new ArrayList<String>();
+	protected ArrayList<String> f_name=new ArrayList<String>();
 	/**
 	 * add turns true once save has started, so repeated taps cannot insert twice. load is true
 	 * from the moment a camera result arrives until its thumbnail is shown, and it blocks photo
@@ -147,7 +149,7 @@ public class AddMenu extends Activity {
 	 * Builds the whole form. It must run only once, because it rescales the field h partway
 	 * through.
 	 */
-	private void add_Element(){
+	protected void add_Element(){
 		RelativeLayout lay_title=new RelativeLayout(this);//標題
 		lay_title.setBackgroundColor(Color.parseColor(theme.getString("title", "#ff8c8c")));
 		lay_title.setGravity(Gravity.CENTER_VERTICAL);
@@ -305,7 +307,7 @@ public class AddMenu extends Activity {
 					layparams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 					lay_food.addView(lay_select_f,layparams);
 					
-						final RadioButton select_food=new RadioButton(this);
+						select_food=new RadioButton(this);
 						lay_select_f.addView(select_food);
 					
 				LinearLayout lay_drink=new LinearLayout(this);
@@ -330,7 +332,7 @@ public class AddMenu extends Activity {
 					layparams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 					lay_drink.addView(lay_select_d,layparams);
 					
-						final RadioButton select_drink=new RadioButton(this);
+						select_drink=new RadioButton(this);
 						lay_select_d.addView(select_drink);
 					
 				LinearLayout lay_complex=new LinearLayout(this);
@@ -355,7 +357,7 @@ public class AddMenu extends Activity {
 					layparams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 					lay_complex.addView(lay_select_c,layparams);
 					
-						final RadioButton select_complex=new RadioButton(this);
+						select_complex=new RadioButton(this);
 						lay_select_c.addView(select_complex);
 				
 				LinearLayout lay_yet=new LinearLayout(this);
@@ -380,7 +382,7 @@ public class AddMenu extends Activity {
 					layparams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 					lay_yet.addView(lay_select_y,layparams);
 					
-						final RadioButton select_yet=new RadioButton(this);
+						select_yet=new RadioButton(this);
 						lay_select_y.addView(select_yet);
 						
 					// Each button records its category number in select and clears the other
@@ -799,8 +801,6 @@ public class AddMenu extends Activity {
 		if(f_name.size()==0){
 			img_picture_1.setVisibility(View.VISIBLE);
 		}else{
-			// The loop draws at most the first three names, since it has no branch for i equal to
-			// 3.
 			for(int i=0; i<f_name.size(); i++){
 				if(i==0){
 					img_picture_1.setImageBitmap(new ImageOptions().ImageOptions(getCacheDir()+"/"+f_name.get(i),Math.round(w*0.2f),Math.round(w*0.2f)));
@@ -817,6 +817,9 @@ public class AddMenu extends Activity {
 					img_picture_3.setVisibility(View.VISIBLE);
 					pic_del_3.setVisibility(View.VISIBLE);
 					img_picture_4.setVisibility(View.VISIBLE);
+				}else if(i==3){
+					img_picture_4.setImageBitmap(new ImageOptions().ImageOptions(getCacheDir()+"/"+f_name.get(i),Math.round(w*0.2f),Math.round(w*0.2f)));
+					pic_del_4.setVisibility(View.VISIBLE);
 				}
 			}
 		}	
@@ -832,36 +835,7 @@ public class AddMenu extends Activity {
 		}else{
 			if(select!=0){
 				add=true;
-				Calendar calendar = Calendar.getInstance();
-				// Spins until the millisecond is at least 111, so the millisecond part appended to
-				// time always has three digits and the time strings keep a fixed length that sorts
-				// in order.
-				while(calendar.get(Calendar.MILLISECOND)<111){ // 保證資料庫排序 新項目順序ID 順序不會錯
-					calendar = Calendar.getInstance();
-				}
-				String M=calendar.get(Calendar.MONTH)+1+"";
-				String D=calendar.get(Calendar.DAY_OF_MONTH)+"";
-				String H=calendar.get(Calendar.HOUR_OF_DAY)+"";
-				String Mi=calendar.get(Calendar.MINUTE)+"";
-				String S=calendar.get(Calendar.SECOND)+"";
-				// Month, day, hour, minute and second are zero-padded to two digits. Example:
-				// month 3 becomes 03 and second 7 becomes 07.
-				if(calendar.get(Calendar.MONTH)+1 < 10){
-					M="0"+(calendar.get(Calendar.MONTH)+1);
-				}
-				if(calendar.get(Calendar.DAY_OF_MONTH) < 10){
-					D="0"+calendar.get(Calendar.DAY_OF_MONTH);
-				}
-				if(calendar.get(Calendar.HOUR_OF_DAY) < 10){
-					H="0"+calendar.get(Calendar.HOUR_OF_DAY);
-				}
-				if(calendar.get(Calendar.MINUTE) < 10){
-					Mi="0"+calendar.get(Calendar.MINUTE);
-				}
-				if(calendar.get(Calendar.SECOND) < 10){
-					S="0"+calendar.get(Calendar.SECOND);
-				}
-				String time=calendar.get(Calendar.YEAR)+""+M+""+D+""+H+""+Mi+""+S+""+calendar.get(Calendar.MILLISECOND);
+				String time=entryId();
 				// pic is "1" when the entry has any photo, and empty otherwise.
 				String pic="";
 				if(f_name.size()>0)
@@ -876,7 +850,7 @@ public class AddMenu extends Activity {
 						e.printStackTrace();
 					}	
 				}
-				if(sqlhepler.insert_add(time,editname.getText().toString(),editaddress.getText().toString(),editphone.getText().toString(),editremark.getText().toString(),select+"",pic)==true){
+				if(saveEntry(time,pic)==true){
 					SqlHeplerSchedule schedule=new SqlHeplerSchedule();
 					schedule.dbhelper(this);
 					// m counts Schedule rows with state 0 or 1. A type 3 schedule keyed by this
@@ -903,6 +877,47 @@ public class AddMenu extends Activity {
 				Toast.makeText(AddMenu.this,getString(R.string.add_please_class), Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
+	
+	/**
+	 * The _ID of a new entry: the save time, as yyyyMMddHHmmss and the millisecond.
+	 */
+	protected String entryId(){
+			Calendar calendar = Calendar.getInstance();
+			// Spins until the millisecond is at least 111, so the millisecond part appended to
+			// time always has three digits and the time strings keep a fixed length that sorts
+			// in order.
+			while(calendar.get(Calendar.MILLISECOND)<111){ // 保證資料庫排序 新項目順序ID 順序不會錯
+				calendar = Calendar.getInstance();
+			}
+			String M=calendar.get(Calendar.MONTH)+1+"";
+			String D=calendar.get(Calendar.DAY_OF_MONTH)+"";
+			String H=calendar.get(Calendar.HOUR_OF_DAY)+"";
+			String Mi=calendar.get(Calendar.MINUTE)+"";
+			String S=calendar.get(Calendar.SECOND)+"";
+			// Month, day, hour, minute and second are zero-padded to two digits. Example:
+			// month 3 becomes 03 and second 7 becomes 07.
+			if(calendar.get(Calendar.MONTH)+1 < 10){
+				M="0"+(calendar.get(Calendar.MONTH)+1);
+			}
+			if(calendar.get(Calendar.DAY_OF_MONTH) < 10){
+				D="0"+calendar.get(Calendar.DAY_OF_MONTH);
+			}
+			if(calendar.get(Calendar.HOUR_OF_DAY) < 10){
+				H="0"+calendar.get(Calendar.HOUR_OF_DAY);
+			}
+			if(calendar.get(Calendar.MINUTE) < 10){
+				Mi="0"+calendar.get(Calendar.MINUTE);
+			}
+			if(calendar.get(Calendar.SECOND) < 10){
+				S="0"+calendar.get(Calendar.SECOND);
+			}
+			String time=calendar.get(Calendar.YEAR)+""+M+""+D+""+H+""+Mi+""+S+""+calendar.get(Calendar.MILLISECOND);
+		return time;
+	}
+	
+	protected boolean saveEntry(String time,String pic){
+		return sqlhepler.insert_add(time,editname.getText().toString(),editaddress.getText().toString(),editphone.getText().toString(),editremark.getText().toString(),select+"",pic);
 	}
 	
 	/**

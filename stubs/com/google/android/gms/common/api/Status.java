@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play Services' call status: success or failure.
+ */
+package com.google.android.gms.common.api;
+
+public final class Status implements Result {
+	private final boolean success;
+
+	public Status(boolean success) {
+		this.success = success;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	@Override
+	public Status getStatus() {
+		return this;
+	}
+}
