@@ -62,6 +62,16 @@ public final class Screens {
 		waitFor(() -> names(list).equals(expected));
 	}
 
+	/** The view showing this text, or null. */
+	public static TextView findText(Activity activity, String text) {
+		for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
+			if (view.getText().toString().trim().equals(text)) {
+				return view;
+			}
+		}
+		return null;
+	}
+
 	/** Clicks the view showing this text, or the nearest parent that takes the click. */
 	public static void click(View root, String text) {
 		for (TextView view : find(root, TextView.class)) {
