@@ -1,5 +1,6 @@
 package com.elvitro.android.menu_collect;
 
+import static com.elvitro.android.menu_collect.Screens.clickable;
 import static com.elvitro.android.menu_collect.Screens.find;
 import static com.elvitro.android.menu_collect.Screens.press;
 import static com.elvitro.android.menu_collect.Screens.waitFor;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import add_menu.AddCamera;
@@ -65,16 +65,6 @@ public class AddMenuTest {
 		assertEquals(AddMenu.class.getName(), addIntent.getComponent().getClassName());
 		add = Robolectric.buildActivity(AddMenu.class, addIntent).setup().get();
 		waitFor(() -> !find(add.getWindow().getDecorView(), EditText.class).isEmpty());
-	}
-
-	static <V extends View> List<V> clickable(Activity activity, Class<V> type) {
-		List<V> found = new ArrayList<V>();
-		for (V view : find(activity.getWindow().getDecorView(), type)) {
-			if (view.hasOnClickListeners()) {
-				found.add(view);
-			}
-		}
-		return found;
 	}
 
 	private void type(int field, String text) {

@@ -183,7 +183,7 @@ public class CloudTest {
 		enableBackup();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = waitForList(main);
-		AddMenuTest.clickable(main, RelativeLayout.class).get(0).performClick();
+		Screens.clickable(main, RelativeLayout.class).get(0).performClick();
 		Intent addIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		AddMenu add = Robolectric.buildActivity(AddMenu.class, addIntent).setup().get();
 		waitFor(() -> !find(add.getWindow().getDecorView(), EditText.class).isEmpty());
@@ -193,7 +193,7 @@ public class CloudTest {
 		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
 		Screens.jpeg(new File(add.getCacheDir(), camera.getStringExtra("name")), 64, 48);
 		shadowOf(add).receiveResult(camera, android.app.Activity.RESULT_OK, null);
-		waitFor(() -> AddMenuTest.clickable(add, RelativeLayout.class).get(0).isShown());
+		waitFor(() -> Screens.clickable(add, RelativeLayout.class).get(0).isShown());
 		find(add.getWindow().getDecorView(), Button.class).get(1).performClick();
 		String id = localIds().get(0);
 		assertEquals(1, scheduleRows());

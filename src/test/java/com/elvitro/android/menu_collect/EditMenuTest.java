@@ -74,7 +74,7 @@ public class EditMenuTest {
 
 		find(edit.getWindow().getDecorView(), EditText.class).get(0).setText("Noodle Palace");
 		find(edit.getWindow().getDecorView(), RadioButton.class).get(2).performClick();
-		AddMenuTest.clickable(edit, RelativeLayout.class).get(0).performClick();
+		Screens.clickable(edit, RelativeLayout.class).get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		find(edit.getWindow().getDecorView(), Button.class).get(1).performClick();
 		assertTrue(edit.isFinishing());

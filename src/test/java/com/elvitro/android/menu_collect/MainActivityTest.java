@@ -15,8 +15,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -166,6 +168,21 @@ public class MainActivityTest {
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:555-0101", dial.getData().toString());
+	}
+
+	@Test
+	public void pendingBackupWorkWithNoNetworkAsksForOneAndCloses() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("service", 0).edit().putBoolean("service", true).commit();
+		SqlHeplerSchedule schedule = new SqlHeplerSchedule();
+		schedule.dbhelper(RuntimeEnvironment.getApplication());
+		schedule.insert_schedule(CloudService.CREATE_NEW_DATA_OLD, 0);
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		start();
+		assertEquals(main.getString(R.string.more_google_drive_no_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(main).getNextStartedService());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

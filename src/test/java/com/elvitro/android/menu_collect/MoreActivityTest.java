@@ -34,7 +34,7 @@ public class MoreActivityTest {
 	private void openMore() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitForList(main);
-		AddMenuTest.clickable(main, RelativeLayout.class).get(1).performClick();
+		Screens.clickable(main, RelativeLayout.class).get(1).performClick();
 		moreIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertFalse(moreIntent.getBooleanExtra("cloud_enable", true));
 		more = Robolectric.buildActivity(MoreActivity.class, moreIntent).setup().get();

@@ -117,6 +117,17 @@ public final class Screens {
 		}
 	}
 
+	/** The views of this type that take clicks, in screen order. */
+	public static <V extends View> List<V> clickable(Activity activity, Class<V> type) {
+		List<V> found = new ArrayList<V>();
+		for (V view : find(activity.getWindow().getDecorView(), type)) {
+			if (view.hasOnClickListeners()) {
+				found.add(view);
+			}
+		}
+		return found;
+	}
+
 	public static <V extends View> List<V> find(View view, Class<V> type) {
 		List<V> found = new ArrayList<V>();
 		if (type.isInstance(view)) {
