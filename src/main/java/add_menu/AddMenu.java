@@ -883,36 +883,36 @@ public class AddMenu extends Activity {
 	 * The _ID of a new entry: the save time, as yyyyMMddHHmmss and the millisecond.
 	 */
 	protected String entryId(){
-			Calendar calendar = Calendar.getInstance();
-			// Spins until the millisecond is at least 111, so the millisecond part appended to
-			// time always has three digits and the time strings keep a fixed length that sorts
-			// in order.
-			while(calendar.get(Calendar.MILLISECOND)<111){ // 保證資料庫排序 新項目順序ID 順序不會錯
-				calendar = Calendar.getInstance();
-			}
-			String M=calendar.get(Calendar.MONTH)+1+"";
-			String D=calendar.get(Calendar.DAY_OF_MONTH)+"";
-			String H=calendar.get(Calendar.HOUR_OF_DAY)+"";
-			String Mi=calendar.get(Calendar.MINUTE)+"";
-			String S=calendar.get(Calendar.SECOND)+"";
-			// Month, day, hour, minute and second are zero-padded to two digits. Example:
-			// month 3 becomes 03 and second 7 becomes 07.
-			if(calendar.get(Calendar.MONTH)+1 < 10){
-				M="0"+(calendar.get(Calendar.MONTH)+1);
-			}
-			if(calendar.get(Calendar.DAY_OF_MONTH) < 10){
-				D="0"+calendar.get(Calendar.DAY_OF_MONTH);
-			}
-			if(calendar.get(Calendar.HOUR_OF_DAY) < 10){
-				H="0"+calendar.get(Calendar.HOUR_OF_DAY);
-			}
-			if(calendar.get(Calendar.MINUTE) < 10){
-				Mi="0"+calendar.get(Calendar.MINUTE);
-			}
-			if(calendar.get(Calendar.SECOND) < 10){
-				S="0"+calendar.get(Calendar.SECOND);
-			}
-			String time=calendar.get(Calendar.YEAR)+""+M+""+D+""+H+""+Mi+""+S+""+calendar.get(Calendar.MILLISECOND);
+		Calendar calendar = Calendar.getInstance();
+		// Spins until the millisecond is at least 111, so the millisecond part appended to
+		// time always has three digits and the time strings keep a fixed length that sorts
+		// in order.
+		while(calendar.get(Calendar.MILLISECOND)<111){ // 保證資料庫排序 新項目順序ID 順序不會錯
+			calendar = Calendar.getInstance();
+		}
+		String M=calendar.get(Calendar.MONTH)+1+"";
+		String D=calendar.get(Calendar.DAY_OF_MONTH)+"";
+		String H=calendar.get(Calendar.HOUR_OF_DAY)+"";
+		String Mi=calendar.get(Calendar.MINUTE)+"";
+		String S=calendar.get(Calendar.SECOND)+"";
+		// Month, day, hour, minute and second are zero-padded to two digits. Example:
+		// month 3 becomes 03 and second 7 becomes 07.
+		if(calendar.get(Calendar.MONTH)+1 < 10){
+			M="0"+(calendar.get(Calendar.MONTH)+1);
+		}
+		if(calendar.get(Calendar.DAY_OF_MONTH) < 10){
+			D="0"+calendar.get(Calendar.DAY_OF_MONTH);
+		}
+		if(calendar.get(Calendar.HOUR_OF_DAY) < 10){
+			H="0"+calendar.get(Calendar.HOUR_OF_DAY);
+		}
+		if(calendar.get(Calendar.MINUTE) < 10){
+			Mi="0"+calendar.get(Calendar.MINUTE);
+		}
+		if(calendar.get(Calendar.SECOND) < 10){
+			S="0"+calendar.get(Calendar.SECOND);
+		}
+		String time=calendar.get(Calendar.YEAR)+""+M+""+D+""+H+""+Mi+""+S+""+calendar.get(Calendar.MILLISECOND);
 		return time;
 	}
 	
