@@ -3,7 +3,6 @@ package edit_menu;
 import android.database.Cursor;
 import android.widget.RadioButton;
 
-
 import java.io.File;
 import java.io.IOException;
 

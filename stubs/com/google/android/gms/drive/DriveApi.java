@@ -75,11 +75,8 @@ public final class DriveApi {
 	}
 
 	private static void search(File folder, Query query, List<Metadata> found) {
+		found.addAll(DriveResource.matching(folder, query));
 		for (File child : DriveResource.children(folder)) {
-			Metadata metadata = new DriveResource(child).metadata();
-			if (query.matches(metadata)) {
-				found.add(metadata);
-			}
 			search(child, query, found);
 		}
 	}

@@ -11,8 +11,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.query.Query;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 public final class DriveFolder extends DriveResource {
 	public static final class DriveFolderResult implements Result {
@@ -62,14 +60,7 @@ public final class DriveFolder extends DriveResource {
 	}
 
 	public PendingResult<DriveApi.MetadataBufferResult> queryChildren(GoogleApiClient client, Query query) {
-		List<Metadata> found = new ArrayList<Metadata>();
-		for (File child : children(dir)) {
-			Metadata metadata = new DriveResource(child).metadata();
-			if (query == null || query.matches(metadata)) {
-				found.add(metadata);
-			}
-		}
-		return new PendingResult<DriveApi.MetadataBufferResult>(new DriveApi.MetadataBufferResult(new Status(dir.isDirectory()), new MetadataBuffer(found)));
+		return new PendingResult<DriveApi.MetadataBufferResult>(new DriveApi.MetadataBufferResult(new Status(dir.isDirectory()), new MetadataBuffer(matching(dir, query))));
 	}
 
 	public PendingResult<DriveApi.MetadataBufferResult> listChildren(GoogleApiClient client) {

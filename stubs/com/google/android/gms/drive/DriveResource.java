@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.query.Query;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,6 +106,18 @@ public class DriveResource {
 			}
 		}
 		return null;
+	}
+
+	/** The direct children of folder that match query, or all of them when query is null. */
+	static List<Metadata> matching(File folder, Query query) {
+		List<Metadata> found = new ArrayList<Metadata>();
+		for (File child : children(folder)) {
+			Metadata metadata = new DriveResource(child).metadata();
+			if (query == null || query.matches(metadata)) {
+				found.add(metadata);
+			}
+		}
+		return found;
 	}
 
 	static List<File> children(File folder) {
