@@ -164,7 +164,9 @@ public class AddCamera extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				camera.autoFocus(afcb_tonch);
+				// Only while previewing: a stopped preview cannot focus.
+				if(!take_picture)
+					camera.autoFocus(afcb_tonch);
 			}
 		});
 	}	
@@ -367,7 +369,7 @@ public class AddCamera extends Activity {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {	
 			CameraInfo info=new CameraInfo(); 
-			// Opens the first back-facing camera. If there is none, camera stays null.
+			// Opens the first back-facing camera. If there is none, the first camera is used.
 			for(int i=0;i<Camera.getNumberOfCameras();i++){
 				Camera.getCameraInfo(i, info);
 				if(info.facing==Camera.CameraInfo.CAMERA_FACING_BACK){
@@ -375,6 +377,8 @@ public class AddCamera extends Activity {
 					break;
 				}				
 			}			
+			if(camera==null)
+				camera=Camera.open(0);
 			try {
 				// The preview is rotated 90 degrees so it shows upright in portrait.
 				camera.setDisplayOrientation(90);//影像與地面平行 須旋轉90度
@@ -434,11 +438,14 @@ public class AddCamera extends Activity {
             FileOutputStream fos = new FileOutputStream(picture.getPath());
             fos.write(data);
             fos.close();
-            // Set only after the bytes are written and the stream closed. return_pic waits on
-            // this.
+            // Set once the bytes are written and the stream closed, or once the write failed.
+            // return_pic waits on this.
             save_ok=true;
         }catch(Exception e){
         	e.printStackTrace();
+        	// Nothing usable was written, so return_pic hands back no photo.
+        	picture.delete();
+        	save_ok=true;
         }
 	}	
 	
@@ -452,6 +459,9 @@ public class AddCamera extends Activity {
 				e.printStackTrace();
 			}
 		}
+		// A failed save leaves no photo file, so the caller is told that none was taken.
+		if(!new File(getCacheDir(),f_name).isFile())
+			setResult(RESULT_CANCELED);
 		finish();
 	}
 	

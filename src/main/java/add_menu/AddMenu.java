@@ -98,6 +98,7 @@ public class AddMenu extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		adView.destroy();
 		lay_menu.removeAllViews();
 		System.gc();
 	}
@@ -678,8 +679,8 @@ public class AddMenu extends Activity {
 	
 	/**
 	 * Runs on the worker thread. It rotates the captured file 90 degrees, re-encodes it in place,
-	 * then posts message 1. If the image cannot be decoded, the file is deleted and load stays
-	 * true.
+	 * then posts message 1. If the image cannot be decoded, the file and its name are dropped and
+	 * load is cleared.
 	 */
 	private void getPicture() throws IOException{
 		File file=new File(getCacheDir().getPath(), file_name);
@@ -691,8 +692,11 @@ public class AddMenu extends Activity {
 			int width=0;
 			try {
 				bmp=BitmapFactory.decodeFile(file.getPath());
-				height=bmp.getHeight();
-				width=bmp.getWidth();
+				// null when the file holds no image, which the else branch below handles.
+				if(bmp!=null){
+					height=bmp.getHeight();
+					width=bmp.getWidth();
+				}
 			} 
 			catch (OutOfMemoryError e){}
 			if(bmp!=null){
@@ -746,6 +750,9 @@ public class AddMenu extends Activity {
 				file.delete();
 				runOnUiThread(new Runnable(){
 					public void run(){
+						f_name.remove(file_name);
+						load=false;
+						deletePic();
 						Toast.makeText(AddMenu.this,getString(R.string.add_load_error),Toast.LENGTH_SHORT).show();
 					}});
 			}	
@@ -859,6 +866,7 @@ public class AddMenu extends Activity {
 					int m=0;
 					Cursor cursor=schedule.select("Schedule","state","0");
 					m=m+cursor.getCount();
+					cursor.close();
 					cursor=schedule.select("Schedule","state","1");
 					m=m+cursor.getCount();
 					cursor.close();
@@ -872,6 +880,8 @@ public class AddMenu extends Activity {
 					setResult(select);
 					finish();
 					Toast.makeText(AddMenu.this,getString(R.string.add_save_success), Toast.LENGTH_SHORT).show();
+				}else{
+					add=false;
 				}
 			}else{
 				Toast.makeText(AddMenu.this,getString(R.string.add_please_class), Toast.LENGTH_SHORT).show();
@@ -950,12 +960,13 @@ public class AddMenu extends Activity {
 	}
 	
 	/**
-	 * Back runs the same exit check as the cancel button, and the key is still passed to the
-	 * default handling afterwards.
+	 * Back runs the same exit check as the cancel button, which alone decides whether to leave.
+	 * Other keys go on to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode,KeyEvent event){
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			cancel();
+			return true;
 		}
 		return super.onKeyDown(keyCode,event);
 	}

@@ -116,9 +116,9 @@ public class CloudService extends Service implements
 	}	
 		
 	private long storage(){				
-		// Used space of the files partition in bytes, total minus free; compared below against the
-		// size of the cloud picture folder.
-		return getFilesDir().getTotalSpace() - getFilesDir().getFreeSpace();
+		// Free space of the files partition in bytes; compared below against the size of the cloud
+		// picture folder.
+		return getFilesDir().getFreeSpace();
 	}
 	
 	private void drive(){
@@ -195,10 +195,10 @@ public class CloudService extends Service implements
 							if (!delete()){end = false;}
 							break;
 							
-						// UPDATE_DATABASE and any other tag are skipped without deleting their
-						// row, so they are revisited on every pass until the outer loop exits on
-						// failure or lost network.
+						// UPDATE_DATABASE and any other tag have no task here, so their row is
+						// dropped; left in place it would keep the outer loop from ending.
 						default:
+							sql_schedule.delete("Schedule", "_ID", id);
 							break;
 						}
 					}
@@ -432,7 +432,7 @@ public class CloudService extends Service implements
 					
 					// 確認有無照片可以下載
 					if (folder_list.size() > 0){
-						// Downloading goes ahead only when used local space minus the cloud folder
+						// Downloading goes ahead only when free local space minus the cloud folder
 						// size is at least 20 * 1024 * 1024 = 20971520 bytes.
 						if (storage()-queryHolder.queryFileStorage(initialize.getString("folder_p", "")) >= 20 * 1024 * 1024){
 							
@@ -482,6 +482,7 @@ public class CloudService extends Service implements
 		            			Log.e("", "下載Database成功,寫入舊資料");
 		            			
 		            			// 取得先前複製的舊資料
+				        		sql_cursor.close();
 				        		sql_cursor = sql_schedule.select("Collect",null,null);
 								// The helper is opened again after the download because the
 								// database file on disk has just been replaced.

@@ -30,7 +30,11 @@ public class CreateHolder {
     private GoogleApiClient mGoogleApiClient;
     private Context context;
     private SharedPreferences initialize;
-    private boolean progress;
+    private volatile boolean progress;
+    /**
+     * Set by a callback that reports failure, so the wait ends without clearing progress.
+     */
+    private volatile boolean failed;
 
     /**
      * Every method here blocks the calling thread. It polls a shared progress flag until a result
@@ -57,20 +61,23 @@ public class CreateHolder {
             for (String i : id) {
                 // progress is set before each delete. The wait below then covers only this delete.
                 progress = true;
+                failed = false;
                 DriveFolder fd = Drive.DriveApi.getFolder(mGoogleApiClient, DriveId.decodeFromString(i));
                 fd.delete(mGoogleApiClient).setResultCallback(new ResultCallback<Result>() {
                     @Override
                     public void onResult(Result status) {
                         if (status.getStatus().isSuccess()) {
-                            // A failed delete leaves progress true. The loop then keeps waiting
-                            // until connectivity is lost, and the next folder is still attempted.
                             progress = false;
+                        } else {
+                            // A failed delete ends the wait too, and the next folder is still
+                            // attempted.
+                            failed = true;
                         }
                     }
                 });
-                // The loop exits on success or when the network drops. A drop means the operation
-                // may still be pending or may never have finished.
-                while (progress && Check_Internet()) {
+                // The loop exits on success, on failure or when the network drops. A drop means the
+                // operation may still be pending or may never have finished.
+                while (progress && !failed && Check_Internet()) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -82,6 +89,7 @@ public class CreateHolder {
         // progress is reset before the create. Otherwise a cleared flag left by the last delete
         // would end the wait at once.
         progress = true;
+        failed = false;
         Log.e("", "progress" + progress);
         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                 .setTitle(context.getString(R.string.app_name_backup)).build();
@@ -95,10 +103,12 @@ public class CreateHolder {
                             // clears and the waiting caller resumes.
                             initialize.edit().putString("folder", driveFolderResult.getDriveFolder().getDriveId().toString()).commit();
                             progress = false;
+                        } else {
+                            failed = true;
                         }
                     }
                 });
-        while (progress && Check_Internet()) {
+        while (progress && !failed && Check_Internet()) {
             try {
                 Log.e("", "load");
                 Thread.sleep(50);
@@ -122,16 +132,19 @@ public class CreateHolder {
             Log.e("", "delete");
             for (String i : id) {
                 progress = true;
+                failed = false;
                 DriveFolder fd = Drive.DriveApi.getFolder(mGoogleApiClient, DriveId.decodeFromString(i));
                 fd.delete(mGoogleApiClient).setResultCallback(new ResultCallback<Result>() {
                     @Override
                     public void onResult(Result status) {
                         if (status.getStatus().isSuccess()) {
                             progress = false;
+                        } else {
+                            failed = true;
                         }
                     }
                 });
-                while (progress && Check_Internet()) {
+                while (progress && !failed && Check_Internet()) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -141,6 +154,7 @@ public class CreateHolder {
             }
         }
         progress = true;
+        failed = false;
         Log.e("", "progress" + progress);
         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                 .setTitle(name).build();
@@ -154,10 +168,12 @@ public class CreateHolder {
                             // looked up later by that key.
                             initialize.edit().putString(key, driveFolderResult.getDriveFolder().getDriveId().toString()).commit();
                             progress = false;
+                        } else {
+                            failed = true;
                         }
                     }
                 });
-        while (progress && Check_Internet()) {
+        while (progress && !failed && Check_Internet()) {
             try {
                 Log.e("", "load");
                 Thread.sleep(50);
@@ -182,6 +198,7 @@ public class CreateHolder {
             // be visited.
             for (int i = list.size() - 1; i >= 0; i--) {
                 progress = true;
+                failed = false;
                 DriveFolder fd = Drive.DriveApi.getFolder(mGoogleApiClient, DriveId.decodeFromString(list.get(i)));
                 fd.delete(mGoogleApiClient).setResultCallback(new ResultCallback<Result>() {
                     @Override
@@ -189,10 +206,12 @@ public class CreateHolder {
                         if (status.getStatus().isSuccess()) {
                             Log.e("", name + " delete");
                             progress = false;
+                        } else {
+                            failed = true;
                         }
                     }
                 });
-                while (progress && Check_Internet()) {
+                while (progress && !failed && Check_Internet()) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -211,6 +230,7 @@ public class CreateHolder {
         // are never created here.
         if (list.size() == 0) {
             progress = true;
+            failed = false;
             Drive.DriveApi.newDriveContents(mGoogleApiClient)
                     .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                         @Override
@@ -221,9 +241,10 @@ public class CreateHolder {
                                 try {
                                     File down = new File(path);
                                     // If the local file is missing, nothing is uploaded and
-                                    // progress stays true. The wait then lasts until the network
-                                    // drops, and the method returns false.
-                                    if (down.exists()) {
+                                    // the method returns false.
+                                    if (!down.exists()) {
+                                        failed = true;
+                                    } else {
                                         Log.e("", "pic");
                                         InputStream is = new FileInputStream(down);
                                         OutputStream outputStream = driveContents.getOutputStream();
@@ -254,6 +275,7 @@ public class CreateHolder {
                                                             // "cloud_state" for display elsewhere. progress is
                                                             // not cleared, so the result stays false.
                                                             initialize.edit().putString("cloud_state", context.getString(R.string.more_cloud_content_drive_storage)).commit();
+                                                            failed = true;
                                                         } else {
                                                             progress = false;
                                                         }
@@ -262,19 +284,22 @@ public class CreateHolder {
                                     }
                                 } catch (Exception e) {
                                     Log.e("", "error");
+                                    failed = true;
                                 }
+                            } else {
+                                failed = true;
                             }
                         }
                     });
-            while (progress && Check_Internet()) {
+            while (progress && !failed && Check_Internet()) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            // result is true only when the create callback succeeded. Leaving the wait because the
-            // network dropped gives false.
+            // result is true only when the create callback succeeded. Leaving the wait because of a
+            // failure or because the network dropped gives false.
             if (!progress) {
                 result = true;
             }

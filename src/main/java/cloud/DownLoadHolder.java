@@ -29,7 +29,11 @@ public class DownLoadHolder {
     private GoogleApiClient mGoogleApiClient;
     private Context context;
     private SharedPreferences initialize;
-    private boolean progress;
+    private volatile boolean progress;
+    /**
+     * Set by a callback that reports failure, so the wait ends without clearing progress.
+     */
+    private volatile boolean failed;
 
     public DownLoadHolder(GoogleApiClient mGoogleApiClient, Context context) {
         this.mGoogleApiClient = mGoogleApiClient;
@@ -44,11 +48,16 @@ public class DownLoadHolder {
     public Boolean downLoadFile(String id, final String path) {
         Log.e("", "downLoadFile");
         progress = true;
+        failed = false;
         boolean result = false;
         DriveFile file = Drive.DriveApi.getFile(mGoogleApiClient, DriveId.decodeFromString(id));
         // await() blocks for the metadata, so this method must not run on a thread that waits on
         // itself.
         DriveResource.MetadataResult metadataResult = file.getMetadata(mGoogleApiClient).await();
+        if (!metadataResult.getStatus().isSuccess()) {
+            Log.e("", "error");
+            return result;
+        }
         Metadata metadata = metadataResult.getMetadata();
         final String title = metadata.getTitle();
         Log.e("", title);
@@ -64,6 +73,7 @@ public class DownLoadHolder {
                     public void onResult(DriveApi.DriveContentsResult driveContentsResult) {
                         if (!driveContentsResult.getStatus().isSuccess()) {
                             Log.e("", "error");
+                            failed = true;
                             return;
                         }
                         try {
@@ -91,11 +101,13 @@ public class DownLoadHolder {
                             // means the whole file was written.
                             progress = false;
                         } catch (Exception e) {
+                            Log.e("", "error");
+                            failed = true;
                         }
                     }
                 });
         // This loop polls every 100 ms; the other holders poll every 50 ms.
-        while (progress && Check_Internet()) {
+        while (progress && !failed && Check_Internet()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

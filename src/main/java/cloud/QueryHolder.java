@@ -25,7 +25,11 @@ public class QueryHolder {
     private GoogleApiClient mGoogleApiClient;
     private Context context;
     private SharedPreferences initialize;
-    private boolean progress;
+    private volatile boolean progress;
+    /**
+     * Set by a callback that reports failure, so the wait ends without clearing progress.
+     */
+    private volatile boolean failed;
 
     public QueryHolder(GoogleApiClient mGoogleApiClient, Context context) {
         this.mGoogleApiClient = mGoogleApiClient;
@@ -46,6 +50,7 @@ public class QueryHolder {
             // entries.
             for (int i = id.size() - 1; i >= 0; i--) {
                 progress = true;
+                failed = false;
                 DriveFolder fd = Drive.DriveApi.getFolder(mGoogleApiClient, DriveId.decodeFromString(id.get(i)));
                 fd.delete(mGoogleApiClient).setResultCallback(new ResultCallback<Result>() {
                     @Override
@@ -53,12 +58,13 @@ public class QueryHolder {
                         if (status.getStatus().isSuccess()) {
                             Log.e("", name + " delete");
                             progress = false;
+                        } else {
+                            failed = true;
                         }
                     }
                 });
-                // A failed delete leaves progress true, so this wait ends only when the network is
-                // lost.
-                while (progress && Check_Internet()) {
+                // A failed delete leaves progress true and ends the wait, as a lost network does.
+                while (progress && !failed && Check_Internet()) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {

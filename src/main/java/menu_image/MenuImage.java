@@ -146,9 +146,9 @@ public class MenuImage extends Activity {
                     quantity.setTextColor(Color.parseColor("#f0f0f0"));
                     txt.addView(quantity);
 
-                    // Loads image 0 at full size. If no files were found, listImg is empty and
-                    // get(0) throws.
-                    UImessage(3);
+                    // Loads image 0 at full size, when any file was found.
+                    if (listImg.size() > 0)
+                        UImessage(3);
                     break;
                 case 2:
                     // 圖片replace
@@ -334,9 +334,10 @@ public class MenuImage extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // Reloads a bitmap while the activity is being destroyed. It throws if data_pic is empty.
-        listImg.get(position).setImageBitmap(
-                decodeSampledBitmapFromResource(data_pic.get(position), 10, 10));
+        // Reloads a bitmap while the activity is being destroyed, when the views were built.
+        if (position < listImg.size())
+            listImg.get(position).setImageBitmap(
+                    decodeSampledBitmapFromResource(data_pic.get(position), 10, 10));
         lay_img.removeAllViews();
         System.gc();
 

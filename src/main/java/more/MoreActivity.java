@@ -43,6 +43,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.MetadataBuffer;
@@ -505,9 +506,12 @@ public class MoreActivity extends Activity implements GoogleApiClient.Connection
 			                            + AppPackageName));
 			            startActivity(intent);
 			        }
-				 Intent it=new Intent();
-				 it.setClass(MoreActivity.this, CloudService.class);
-				 stopService(it);
+				 // Backup that is on keeps running.
+				 if(!service.getBoolean("service", false)){
+					 Intent it=new Intent();
+					 it.setClass(MoreActivity.this, CloudService.class);
+					 stopService(it);
+				 }
 			}
 		});
 		
@@ -602,7 +606,7 @@ public class MoreActivity extends Activity implements GoogleApiClient.Connection
              b.show();
              
          }else{
-        	 //判斷已使用的儲存空間是否不超過 50MB
+        	 //判斷剩餘的儲存空間是否不超過 50MB
         	 if(storage()<=50){
         		 Toast.makeText(MoreActivity.this, getString(R.string.more_cloud_content_storage), Toast.LENGTH_SHORT).show();
         	 }else
@@ -632,7 +636,13 @@ public class MoreActivity extends Activity implements GoogleApiClient.Connection
     	
         // Matches only items whose title equals the backup name string exactly.
         Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE,getString(R.string.app_name_backup))).build();
-        MetadataBuffer mdResultSet = Drive.DriveApi.query(mGoogleApiClient, query).await().getMetadataBuffer(); 
+        DriveApi.MetadataBufferResult result = Drive.DriveApi.query(mGoogleApiClient, query).await();
+        // A failed query has no buffer; message 2 reports it and ends the progress dialog.
+        if(!result.getStatus().isSuccess()){
+            UImessage(2);
+            return;
+        }
+        MetadataBuffer mdResultSet = result.getMetadataBuffer(); 
         Log.e("",""+mdResultSet.getCount());
         // Branches on the match count. With none, it schedules with first argument 0, marks backup
         // enabled and starts CloudService. With one, it does the same with first argument 1 and
@@ -658,6 +668,9 @@ public class MoreActivity extends Activity implements GoogleApiClient.Connection
        	 Intent it =new Intent(MoreActivity.this,CloudService.class);
        	 startService(it);
        	 setResult(RESULT_OK);
+       }else{
+       	 // Offline now: message 2 ends the progress dialog, which nothing else would.
+       	 UImessage(2);
        }
        	
        }else{
@@ -785,16 +798,18 @@ public class MoreActivity extends Activity implements GoogleApiClient.Connection
 		// Detaches the generated views from the root layout; System.gc is only a hint to the
 		// runtime.
 		lay_menu.removeAllViews();
+		if(mGoogleApiClient!=null&&mGoogleApiClient.isConnected())
+			mGoogleApiClient.disconnect();
 		System.gc();
 		
 	}
 	  /**
-	   * Returns the megabytes in use on the filesystem holding the app's files directory, using
-	   * integer division. For example, 8,000,000,000 bytes total and 2,000,000,000 free gives
-	   * 6,000,000,000/1024 = 5,859,375, then /1024 = 5721.
+	   * Returns the megabytes free on the filesystem holding the app's files directory, using
+	   * integer division. For example, 2,000,000,000 bytes free gives 2,000,000,000/1024 =
+	   * 1,953,125, then /1024 = 1907.
 	   */
 	  private long storage() {  
-		  return ((getFilesDir().getTotalSpace() - getFilesDir().getFreeSpace())
+		  return (getFilesDir().getFreeSpace()
 				   / 1024L) / 1024L;  
 	    }
 }

@@ -24,6 +24,9 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
+	public void destroy() {
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int height = adSize == null ? 0 : Math.round(adSize.height * getResources().getDisplayMetrics().density);

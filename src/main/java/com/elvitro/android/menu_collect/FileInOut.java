@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Both methods always return false whatever happens, and IOExceptions are dropped silently.
+ * Both methods return true only when the data was written; IOExceptions give false.
  */
 public class FileInOut {
 	public boolean fileCopy(File comefile, File newfile) {
@@ -28,6 +28,7 @@ public class FileInOut {
 				}
 				in.close();
 				out.close();
+				result = true;
 			}
 		} catch (IOException e) {
 
@@ -44,6 +45,7 @@ public class FileInOut {
 				FileOutputStream fos = new FileOutputStream(createFile.getPath());
 				fos.write(data);
 				fos.close();
+				result = true;
 			}
 		} catch (IOException e) {
 		}

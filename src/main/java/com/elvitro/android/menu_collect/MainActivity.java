@@ -3,9 +3,10 @@
  * handles adding, editing, deleting and sharing them and starting cloud sync. Startup runs through
  * messages to uiMessageHandler. getAds either reuses the screen size and density cached in the
  * "theme" preferences or measures them once (message 4). Message 0 then builds the whole layout in
- * code from those sizes and calls cloud(). getMenu fills the shared list on a worker thread and
- * posts message 2 or 3, so the adapter is created or refreshed on the UI thread. Nearly every size
- * is a fraction of h and w, so add_Element must not run before they are set.
+ * code from those sizes and calls cloud(). getMenu reads rows on a worker thread, then fills the
+ * shared list and posts message 2 or 3 on the UI thread, where the adapter is created or
+ * refreshed. Nearly every size is a fraction of h and w, so add_Element must not run before they
+ * are set.
  */
 package com.elvitro.android.menu_collect;
 
@@ -100,9 +101,13 @@ public class MainActivity extends Activity{
 	private SharedPreferences theme;
 	/**
 	 * Reassigned by getAds, getMenu and progressdialog. Only the most recent thread is kept, and
-	 * none of them is joined or stopped.
+	 * none of them is stopped.
 	 */
 	private Thread thread=null;
+	/**
+	 * The latest getMenu thread, which the next one waits for.
+	 */
+	private Thread menu_thread=null;
 	/**
 	 * Pixel height and width of lay_home, read from preferences or measured in handler case 4.
 	 * Every layout size in add_Element and in the adapter is derived from them.
@@ -124,7 +129,8 @@ public class MainActivity extends Activity{
 	private SqlHeplerSchedule sql_schedule;
 	/**
 	 * One map per row with the string keys id, name, address, phone, remark and img. It is cleared
-	 * and refilled by getMenu's worker thread and read by position in the adapter.
+	 * and refilled on the UI thread with the rows getMenu's worker thread read, and read by
+	 * position in the adapter.
 	 */
 	private ArrayList<HashMap> list=new ArrayList<HashMap>();	
 	private final static int RESOLVE_CONNECTION_REQUEST_CODE = 1;
@@ -161,9 +167,8 @@ public class MainActivity extends Activity{
 		SharedPreferences s=getSharedPreferences("service",MODE_PRIVATE);
 		if(s.getBoolean("service",false)){	
 			Cursor c=sql_schedule.select("Schedule", "state", "0");
-			// The first cursor is replaced by the second query before any close call, so only the
-			// state 1 cursor is closed here.
 			int new_data=c.getCount();
+			c.close();
 			c=sql_schedule.select("Schedule", "state", "1");
 			int old_data=c.getCount();
 			c.close();	
@@ -360,7 +365,7 @@ public class MainActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				search_cancel();
-				// storage() returns the megabytes in use on the files volume. AddMenu opens only
+				// storage() returns the megabytes free on the files volume. AddMenu opens only
 				// when that value is at least 5; otherwise a toast is shown.
 				if(storage()>=5){
 					Intent it=new Intent();
@@ -915,6 +920,7 @@ public class MainActivity extends Activity{
 		                  				int m=0;
 		                            	Cursor cursor= sql_schedule.select("Schedule", "state", "0");
 		                            	m=m+cursor.getCount();
+		                            	cursor.close();
 		                            	cursor= sql_schedule.select("Schedule", "state", "1");
 		                            	m=m+cursor.getCount();
 		                            	cursor.close();
@@ -969,19 +975,33 @@ public class MainActivity extends Activity{
 	 * found, or message 3 if the cursor is null or empty.
 	 */
 	private void getMenu(final int k){
-		
+		// Each load waits for the one before it, so the newest request is shown last.
+		final Thread previous=menu_thread;
 		thread =new Thread(new Runnable(){
 			@Override
 			public void run(){
+				try{
+					if(previous!=null)previous.join();
+				}catch(InterruptedException e){
+					e.printStackTrace();
+				}
 				Cursor cursor;
 				if(k==0){
 					cursor=sqlhepler.select_order_desc("Collect","foodclass",foodclasee, "1");
 				}else{
 					cursor=sqlhepler.select_item("Collect", search_item);
 				}			
-				// Cleared before refilling, so a query with no results leaves the list empty for
-				// message 3.
-				list.clear();
+				// Rows are gathered here and put into list on the UI thread, which alone reads and
+				// changes it; the handler runs that before message 2 or 3, so a query with no
+				// results leaves the list empty for message 3.
+				final ArrayList<HashMap> rows=new ArrayList<HashMap>();
+				Runnable show=new Runnable(){
+					@Override
+					public void run(){
+						list.clear();
+						list.addAll(rows);
+					}
+				};
 				if(cursor!=null&&cursor.getCount()!=0){	
 					int p=-1;
 					cursor.moveToPrevious();					
@@ -995,18 +1015,22 @@ public class MainActivity extends Activity{
 						item.put("phone", cursor.getString(3));
 						item.put("remark", cursor.getString(4));
 						item.put("img", cursor.getString(6));
-						list.add(item);p++;
+						rows.add(item);p++;
 						// p is the index of the row just added, so n_position ends up at the
 						// edited entry's position if it is in the results.
 						if(cursor.getString(0).equals(n_position_name))n_position=p;
 					}
 					cursor.close();
+					uiMessageHandler.post(show);
 					UImessage(2);
 				}else{	
+					if(cursor!=null)cursor.close();
+					uiMessageHandler.post(show);
 					UImessage(3);					
 				}
 			}
 		});
+		menu_thread=thread;
 		thread.start();
 	}
 	/**
@@ -1027,7 +1051,7 @@ public class MainActivity extends Activity{
 	 * setPackage.
 	 */
 	private void map(String address){
-		Uri gmmIntentUri = Uri.parse("geo:0,0?q="+address);
+		Uri gmmIntentUri = Uri.parse("geo:0,0?q="+Uri.encode(address));
 		Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 		mapIntent.setPackage("com.google.android.apps.maps");
 		startActivity(mapIntent);	
@@ -1087,6 +1111,7 @@ public class MainActivity extends Activity{
 								mydialog.dismiss(); 
 								Cursor c=sql_schedule.select("Schedule", "state", "0");
 								int new_data=c.getCount();
+								c.close();
 								c=sql_schedule.select("Schedule", "state", "1");
 								int old_data=c.getCount();
 								c.close();	
@@ -1237,12 +1262,11 @@ public class MainActivity extends Activity{
 		Log.e("","main onPause");
 	}
 	/**
-	 * Megabytes in use on the volume that holds the files directory, found as total space minus
-	 * free space, with integer division. For example, 64000 MB total and 63998.5 MB free in bytes
-	 * gives 1.
+	 * Megabytes free on the volume that holds the files directory, with integer division. For
+	 * example, 1.5 MB free in bytes gives 1.
 	 */
 	private long storage(){
-		return (getFilesDir().getTotalSpace()-getFilesDir().getFreeSpace())/1024/1024;
+		return getFilesDir().getFreeSpace()/1024/1024;
 	}
 	/**
 	 * Decodes in two passes. The first pass reads only the image bounds, then the subsample factor

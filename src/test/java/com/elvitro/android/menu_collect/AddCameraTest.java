@@ -28,22 +28,31 @@ import add_menu.AddCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
-	@Test
-	public void takeRetakeAndConfirmReturnThePhotoUnderTheGivenName() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+	private AddCamera activity;
+	private LinearLayout main;
+	private Camera camera;
+
+	/** Opens AddCamera on a device whose only camera faces this way, and shows its preview. */
+	private void open(int facing) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		ShadowCamera.addCameraInfo(0, info);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCamera.class).putExtra("name", "1234pic_1.jpg");
-		AddCamera activity = Robolectric.buildActivity(AddCamera.class, intent).setup().get();
-		LinearLayout main = (LinearLayout) activity.findViewById(R.id.camera_main);
+		activity = Robolectric.buildActivity(AddCamera.class, intent).setup().get();
+		main = (LinearLayout) activity.findViewById(R.id.camera_main);
 		SurfaceView preview = (SurfaceView) main.getChildAt(1);
 		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, 320, 426);
 		}
-		Camera camera = ReflectionHelpers.getField(activity, "camera");
+		camera = ReflectionHelpers.getField(activity, "camera");
 		assertTrue(shadowOf(camera).isPreviewing());
+	}
+
+	@Test
+	public void takeRetakeAndConfirmReturnThePhotoUnderTheGivenName() throws Exception {
+		open(Camera.CameraInfo.CAMERA_FACING_BACK);
 		View take = main.getChildAt(2);
 		View retakeBar = main.getChildAt(3);
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) retakeBar).getChildAt(0);
@@ -63,5 +72,22 @@ public class AddCameraTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(new File(activity.getCacheDir(), "1234pic_1.jpg").exists());
+	}
+
+	@Test
+	public void aFrontCameraServesAndAFailedSaveReturnsNoPhoto() throws Exception {
+		open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+		// A folder where the photo should go makes its write fail.
+		File taken = new File(activity.getCacheDir(), "1234pic_1.jpg");
+		new File(taken, "in the way").mkdirs();
+		main.getChildAt(2).performClick();
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		main.getChildAt(1).performClick();
+		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+
+		Screens.waitFor(() -> ReflectionHelpers.getField(activity, "save_ok"));
+		((ViewGroup) ((ViewGroup) main.getChildAt(3)).getChildAt(0)).getChildAt(2).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
 }

@@ -24,6 +24,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -132,7 +133,8 @@ public class AddMenuTest {
 
 		openAddMenu();
 		type(1, "2 Side St");
-		find(add.getWindow().getDecorView(), Button.class).get(0).performClick();
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(add.isFinishing());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(add.isFinishing());
@@ -195,6 +197,23 @@ public class AddMenuTest {
 		assertNotNull(bitmap);
 		assertEquals(Color.BLUE, nearest(bitmap.getPixel(bitmap.getWidth() / 5, bitmap.getHeight() / 2)));
 		assertEquals(Color.RED, nearest(bitmap.getPixel(bitmap.getWidth() * 4 / 5, bitmap.getHeight() / 2)));
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadIsDroppedAndSavingGoesOn() throws Exception {
+		openAddMenu();
+		find(add.getWindow().getDecorView(), ImageView.class).get(0).performClick();
+		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+		new File(add.getCacheDir(), camera.getStringExtra("name")).createNewFile();
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> add.getString(R.string.add_load_error).equals(ShadowToast.getTextOfLatestToast()));
+		type(0, "Tea House");
+		find(add.getWindow().getDecorView(), RadioButton.class).get(0).performClick();
+		save();
+		assertTrue(add.isFinishing());
+		SqlHepler sql = new SqlHepler();
+		sql.dbhelper(main);
+		assertEquals("", sql.select("Collect", null, null).getString(6));
 	}
 
 	/** Red or blue, whichever the JPEG's pixel is closer to. */

@@ -10,6 +10,7 @@ import static com.elvitro.android.menu_collect.Screens.waitForList;
 import static com.elvitro.android.menu_collect.Screens.waitForNames;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -214,6 +215,37 @@ public class CloudTest {
 		assertNull(item(pictures, id + "_0.jpg"));
 		assertEquals(List.of(), driveIds());
 		assertEquals(0, scheduleRows());
+	}
+
+	@Test
+	public void workThatCannotBeDoneEndsTheService() throws Exception {
+		entry(app, "20260101101010111", "Noodle Bar", "", "", "", "1", 0);
+		enableBackup();
+		// The backup is removed from the drive by hand, and a task of a kind no code runs is queued.
+		for (File file : drive.getRoot().listFiles()) {
+			Files.walk(file.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
+		SqlHeplerSchedule schedule = new SqlHeplerSchedule();
+		schedule.dbhelper(app);
+		schedule.insert_schedule(CloudService.UPDATE_DATABASE, 0);
+		schedule.insert_schedule(CloudService.UPDATE_NEW, 20260101101010111L);
+		runCloud(new Intent(app, CloudService.class));
+		Cursor left = schedule.select("Schedule", null, null);
+		assertEquals(1, left.getCount());
+		assertEquals(CloudService.UPDATE_NEW, left.getInt(1));
+	}
+
+	@Test
+	public void losingTheNetworkWhileEnablingEndsTheProgressDialog() throws Exception {
+		enableBackup();
+		app.getSharedPreferences("service", 0).edit().clear().commit();
+		app.getSharedPreferences("theme", 0).edit().clear().commit();
+		openMoreFromThePrompt();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> Screens.findText(more, app.getString(R.string.more_google_drive_error)));
+		assertFalse(app.getSharedPreferences("service", 0).getBoolean("service", false));
 	}
 
 	@Test

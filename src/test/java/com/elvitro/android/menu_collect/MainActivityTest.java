@@ -3,6 +3,7 @@ package com.elvitro.android.menu_collect;
 import static com.elvitro.android.menu_collect.Screens.click;
 import static com.elvitro.android.menu_collect.Screens.entry;
 import static com.elvitro.android.menu_collect.Screens.find;
+import static com.elvitro.android.menu_collect.Screens.names;
 import static com.elvitro.android.menu_collect.Screens.press;
 import static com.elvitro.android.menu_collect.Screens.row;
 import static com.elvitro.android.menu_collect.Screens.waitFor;
@@ -20,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import cloud.CloudService;
 import schedule.SqlHeplerSchedule;
@@ -90,6 +93,22 @@ public class MainActivityTest {
 		waitForNames(list);
 		search.setText("");
 		waitForNames(list, "Rice House", "Noodle Bar");
+		// Typed fast, every letter starts a load of many rows; the list ends with each row once.
+		SqlHepler sql = new SqlHepler();
+		sql.dbhelper(main);
+		for (int i = 0; i < 200; i++) {
+			sql.insert_add(String.format("20260102%09d", i), "Cafe " + i, "", "", "", "2", "");
+		}
+		for (int round = 0; round < 10; round++) {
+			for (int i = 0; i < 10; i++) {
+				search.setText(i % 2 == 0 ? "Caf" : "Cafe");
+			}
+			waitFor(() -> names(list).size() == 200 && new HashSet<String>(names(list)).size() == 200);
+		}
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(200, new HashSet<String>(names(list)).size());
+		assertEquals(200, names(list).size());
 	}
 
 	@Test
@@ -163,7 +182,7 @@ public class MainActivityTest {
 		click(row(list, 1), "Map");
 		Intent map = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertEquals("geo:0,0?q=1 Main St", map.getData().toString());
+		assertEquals("geo:0,0?q=1%20Main%20St", map.getData().toString());
 		click(row(list, 1), "Call");
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -75,5 +76,15 @@ public class MenuImageTest {
 		swipe(50, 250);
 		assertNotNull(findText(viewer, "1/2"));
 		assertEquals(0, shown());
+	}
+
+	@Test
+	public void anEntryWhosePhotosAreMissingOpensAndClosesTheViewer() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuImage.class).putExtra("name", "20260101101010111");
+		ActivityController<MenuImage> controller = Robolectric.buildActivity(MenuImage.class, intent).setup();
+		viewer = controller.get();
+		waitFor(() -> findText(viewer, "1/0"));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
 	}
 }

@@ -6,6 +6,7 @@ import static com.elvitro.android.menu_collect.Screens.waitFor;
 import static com.elvitro.android.menu_collect.Screens.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import more.MoreActivity;
@@ -47,11 +49,14 @@ public class MoreActivityTest {
 
 	@Test
 	public void rateAndShareOpenTheStoreAndASharingChooser() throws Exception {
+		// Backup is on, and rating leaves it running.
+		RuntimeEnvironment.getApplication().getSharedPreferences("service", 0).edit().putBoolean("service", true).commit();
 		openMore();
 		click(more.getWindow().getDecorView(), more.getString(R.string.more_comment_title));
 		Intent rate = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=com.elvitro.android.menu_collect", rate.getData().toString());
+		assertNull(shadowOf(more).getNextStoppedService());
 
 		click(more.getWindow().getDecorView(), more.getString(R.string.more_friend_title));
 		Intent share = shadowOf(more).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
