@@ -860,7 +860,7 @@ public class AddMenu extends Activity {
 				if(saveEntry(time,pic)==true){
 					SqlHeplerSchedule schedule=new SqlHeplerSchedule();
 					schedule.dbhelper(this);
-					// m counts Schedule rows with state 0 or 1. A type 3 schedule keyed by this
+					// m counts Schedule rows with state 0 or 1. An UPDATE_NEW schedule keyed by this
 					// entry's time is added, and CloudService started, only when the service
 					// preference is on and no such rows exist.
 					int m=0;
@@ -872,7 +872,7 @@ public class AddMenu extends Activity {
 					cursor.close();
 					SharedPreferences s=getSharedPreferences("service", 0);
 					if(s.getBoolean("service", false)==true && m==0){
-						schedule.insert_schedule(3,Long.parseLong(time));
+						schedule.insert_schedule(CloudService.UPDATE_NEW,Long.parseLong(time));
 						Intent it=new Intent(this,CloudService.class);
 						startService(it);
 					}

@@ -644,13 +644,13 @@ public class MoreActivity extends Activity implements GoogleApiClient.Connection
         }
         MetadataBuffer mdResultSet = result.getMetadataBuffer(); 
         Log.e("",""+mdResultSet.getCount());
-        // Branches on the match count. With none, it schedules with first argument 0, marks backup
-        // enabled and starts CloudService. With one, it does the same with first argument 1 and
+        // Branches on the match count. With none, it schedules CREATE_NEW_DATA, marks backup
+        // enabled and starts CloudService. With one, it does the same with CREATE_NEW_DATA_OLD and
         // saves the folder id, but only if still online. With more than one, it deletes a match
         // and reports an error.
         if(mdResultSet.getCount()==0){
        	 SharedPreferences shared=getSharedPreferences("service",0);
-	       	 sql_schedule.insert_schedule(0, 0);
+	       	 sql_schedule.insert_schedule(CloudService.CREATE_NEW_DATA, 0);
 	       	 // A true "service" flag is what makes later taps on the backup row start CloudService
 	       	 // directly.
 	       	 shared.edit().putBoolean("service", true).commit();
@@ -663,7 +663,7 @@ public class MoreActivity extends Activity implements GoogleApiClient.Connection
        	 // DriveId.toString gives the encoded form that decodeFromString reads back, as the branch
        	 // below does.
        	 shared.edit().putString("folder", mdResultSet.get(0).getDriveId().toString()).commit();
-       	 sql_schedule.insert_schedule(1, 0);
+       	 sql_schedule.insert_schedule(CloudService.CREATE_NEW_DATA_OLD, 0);
        	 shared.edit().putBoolean("service", true).commit();
        	 Intent it =new Intent(MoreActivity.this,CloudService.class);
        	 startService(it);

@@ -925,10 +925,10 @@ public class MainActivity extends Activity{
 		                            	m=m+cursor.getCount();
 		                            	cursor.close();
 		                            	SharedPreferences s=getSharedPreferences("service",MODE_PRIVATE);
-		                            	// A Schedule record with type 4 and the entry id is added
+		                            	// A DELETE Schedule record with the entry id is added
 		                            	// only when sync is on and no state 0 or 1 rows are
 		                            	// already pending.
-		                            	if(s.getBoolean("service",false)&&m==0)sql_schedule.insert_schedule(4,Long.parseLong(key));
+		                            	if(s.getBoolean("service",false)&&m==0)sql_schedule.insert_schedule(CloudService.DELETE,Long.parseLong(key));
 		                            	sqlhepler.delete("Collect", "_ID",key);		                            	
 		                            	for(int i=0;i<4;i++){
 		                            		File f=new File (getFilesDir(),key+"_"+i+".jpg");
