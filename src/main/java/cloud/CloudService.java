@@ -359,8 +359,8 @@ public class CloudService extends Service implements
 			Log.e("","list:"+folder_list.size());
 			
 			// 將必要資訊寫入 preference
-			initialize.edit().putString("folder_d",(String) queryHolder.queryFolderDriveId(initialize.getString("folder", ""),getString(R.string.app_name_backup_data)).get(0)).commit();
-			initialize.edit().putString("folder_p",(String) queryHolder.queryFolderDriveId(initialize.getString("folder", ""),getString(R.string.app_name_backup_pic)).get(0)).commit();	
+			initialize.edit().putString("folder_d",queryHolder.queryFolderDriveId(initialize.getString("folder", ""),getString(R.string.app_name_backup_data)).get(0)).commit();
+			initialize.edit().putString("folder_p",queryHolder.queryFolderDriveId(initialize.getString("folder", ""),getString(R.string.app_name_backup_pic)).get(0)).commit();	
 						
 			// 取得本地資料
 			SqlHepler sql = new SqlHepler();
@@ -635,7 +635,7 @@ public class CloudService extends Service implements
 		// 上傳圖檔
 		for (int i = f.size()-1 ; i >= 0; i--) {
 		    	
-			if (createHolder.CreateFile(initialize.getString("folder_p", ""),getFilesDir().getPath().toString()+"/"+f.get(i),f.get(i),"image/*"))
+			if (createHolder.CreateFile(initialize.getString("folder_p", ""),getFilesDir().getPath()+"/"+f.get(i),f.get(i),"image/*"))
 	    	{
 				f.remove(i);
 	    	}
