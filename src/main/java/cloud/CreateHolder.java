@@ -312,12 +312,12 @@ public class CreateHolder {
      * reached.
      */
     private boolean Check_Internet() {
-        boolean phone = false;
-        ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = cManager.getActiveNetworkInfo();
+        boolean internet = false;
+        ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cManager.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {
-            phone = true;
+            internet = true;
         }
-        return phone;
+        return internet;
     }
 }

@@ -166,13 +166,13 @@ public class QueryHolder {
     }
 
     private boolean Check_Internet() {
-        boolean phone = false;
-        ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = cManager.getActiveNetworkInfo();
+        boolean internet = false;
+        ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cManager.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {
-            phone = true;
+            internet = true;
         }
-        return phone;
+        return internet;
     }
 
 }
